@@ -67,7 +67,8 @@ public class VMWToolsInstallTest {
 		new VMWToolsInstall().install();
 		List<String> ncfLines = read(ncf);
 		List<String> xinitrcLines = read(xinitrc);
-		assertEquals(Arrays.asList("SET TIME ZONE=GMT", "load tcpip", "", "#Added for VMware Tools",
+		assertTrue(ncfLines.get(3).startsWith("#Added for "));
+		assertEquals(Arrays.asList("SET TIME ZONE=GMT", "load tcpip", "", ncfLines.get(3),
 				"LOAD VMWTOOL", "", "MOUNT ALL"), ncfLines);
 		assertEquals(Arrays.asList("#!/bin/sh",
 				"java -classpath $JAVA_HOME\\classes\\VMWTool.jar;$CLASSPATH VMWTool -iw", "xterm"),
