@@ -133,7 +133,7 @@ public class VMWToolsInstall {
 		FileOutputStream outStream = null;
 		System.out.println("expandzipFile - expanding "
 				+ source.getLocalPath() + "\\" + zipFileName);
-		try {
+		try (zip) {
 			while ((entry = zip.getNextEntry()) != null) {
 				try {
 					// Entries that could land outside myDest are skipped, not extracted.
@@ -166,12 +166,15 @@ public class VMWToolsInstall {
 
 				} catch (FileNotFoundException e) {
 					// A missing file skips only this entry; any other IOException reaches the
-					// outer catch and ends the whole expansion.
+					// outer catch and ends the whole install.
 					System.out.println("FileNotFoundException " + entry.getName());
+				} finally {
+					if (outStream != null)
+						outStream.close();
 				}
 			}
 		} catch (IOException e) {
-			System.out.println("IOException processing " + zipFileName);
+			throw new InstallException("IOException processing " + zipFileName);
 		}
 	}
 
