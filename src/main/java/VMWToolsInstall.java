@@ -33,7 +33,6 @@ public class VMWToolsInstall {
 	}
 
 	public void install() throws InstallException {
-		String jVersion = System.getProperties().getProperty("java.version");
 		expandZipFile(installSrc, "VMWFiles.zip", installDest, true);
 
 		applySettings();
