@@ -79,8 +79,8 @@ public class VMWToolsInstall {
 		FileLocation JavaDir = new FileLocation(installDest.getPath());
 		FileLocation SysDir = new FileLocation(installDest.getPath());
 		int line;
-		String iniFileName = new String("xinitrc");
-		String ncfFileName = new String("autoexec.ncf");
+		String iniFileName = "xinitrc";
+		String ncfFileName = "autoexec.ncf";
 		try {
 			JavaDir.append("java");
 			JavaDir.append("nwgfx");
